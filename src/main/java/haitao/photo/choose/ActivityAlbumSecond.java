@@ -104,11 +104,10 @@ public class ActivityAlbumSecond extends Activity {
     };
 
     /**
-     * A result is set only when at least one image is selected. With nothing selected the caller
-     * gets the default result and no data.
+     * A result is set when an image is selected or the caller passed picks, even if all are cleared.
      */
     private void getChooseItem(boolean close){
-        if(adapter.getSelectImg().size() > 0){
+        if(adapter.getSelectImg().size() > 0 || alredyChoose != null){
             Intent intent = new Intent();
             intent.putExtra("close", close);
             intent.putStringArrayListExtra("selecImg", adapter.getSelectImg());

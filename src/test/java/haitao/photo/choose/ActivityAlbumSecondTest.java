@@ -104,13 +104,14 @@ public class ActivityAlbumSecondTest {
         for (int id : new int[] {R.id.btn_ok, R.id.back_img, 0}) {
             Activity activity = start("b", -88);
             if (id == 0) {
+                cell(activity, 1, null).findViewById(R.id.child_checkbox).performClick();
                 activity.onBackPressed();
             } else {
                 activity.findViewById(id).performClick();
             }
             assertTrue(activity.isFinishing());
             Intent result = shadowOf(activity).getResultIntent();
-            assertEquals(Arrays.asList("b"), result.getStringArrayListExtra("selecImg"));
+            assertEquals(id == 0 ? Arrays.asList() : Arrays.asList("b"), result.getStringArrayListExtra("selecImg"));
             assertEquals(id == R.id.btn_ok, result.getBooleanExtra("close", false));
         }
         Activity activity = start(null, -88);
