@@ -50,16 +50,16 @@ public class ActivityAlbumSecond extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_second);
-        mGridView = (GridView)findViewById(R.id.child_grid);
-        btnOk = (Button)findViewById(R.id.btn_ok);
-        btnCancel = (ImageView) findViewById(R.id.back_img);
+        mGridView = findViewById(R.id.child_grid);
+        btnOk = findViewById(R.id.btn_ok);
+        btnCancel = findViewById(R.id.back_img);
         btnCancel.setOnClickListener(clickListener);
         headrl = findViewById(R.id.top);
         btnOk.setOnClickListener(clickListener);
         list = getIntent().getStringArrayListExtra("data");
         maxSzie = getIntent().getIntExtra("maxSize", maxSzie);
         alredyChoose = getIntent().getStringArrayListExtra("selecImg");
-        txtAlready = (TextView)findViewById(R.id.title);
+        txtAlready = findViewById(R.id.title);
         // The adapter keeps the same selection list it is given, or its own empty one when this is
         // null.
         adapter = new AlbumSecondAdapter(this, list,  alredyChoose, maxSzie);

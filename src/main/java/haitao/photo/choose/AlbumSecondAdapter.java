@@ -68,8 +68,8 @@ public class AlbumSecondAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.row_album_detail, null);
             viewHolder = new ViewHolder();
-            viewHolder.mImageView = (ImageView) convertView.findViewById(R.id.child_image);
-            viewHolder.mCheckBox = (ImageView) convertView.findViewById(R.id.child_checkbox);
+            viewHolder.mImageView = convertView.findViewById(R.id.child_image);
+            viewHolder.mCheckBox = convertView.findViewById(R.id.child_checkbox);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -38,7 +38,7 @@ public class ActivityAlbumSecondTest {
     }
 
     static View cell(Activity activity, int position, View convertView) {
-        GridView grid = (GridView) activity.findViewById(R.id.child_grid);
+        GridView grid = activity.findViewById(R.id.child_grid);
         return grid.getAdapter().getView(position, convertView, grid);
     }
 
